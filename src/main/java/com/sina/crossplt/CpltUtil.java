@@ -205,8 +205,8 @@ public class CpltUtil {
     }
     
     /**
-     * The first call merges device and app details into the caller's JSON and sends it to
-     * "/var/set", then initialises the native side. Later calls forward create_json_str to
+     * The first call initialises the native side, then merges device and app details into the
+     * caller's JSON and sends it to "/var/set", with the proxy and network state. Later calls forward create_json_str to
      * "/var/set" unchanged.
      */
     public static void SetupSDK(Context ctx, String create_json_str) {
@@ -215,6 +215,10 @@ public class CpltUtil {
         }
         
         if(!isSetup) {
+            // isSetup is set before the device JSON, proxy and network state are sent, so those
+            // calls reach "/var/set" instead of returning early.
+            native_setupSDK(ctx.getAssets(), ctx.getCacheDir().getAbsolutePath(), ctx.getFilesDir().getAbsolutePath());
+            isSetup = true;
             try {
                 JSONObject jsonObj = new JSONObject(create_json_str);
                 String imei = "";
@@ -299,11 +303,6 @@ public class CpltUtil {
 
             ProxyChangedReceiver.setProxyState();
 	    NetworkChangedReceiver.setNetworkState(ctx);
-
-            // isSetup is set only after native setup, so calls made before this point return
-            // early.
-            native_setupSDK(ctx.getAssets(), ctx.getCacheDir().getAbsolutePath(), ctx.getFilesDir().getAbsolutePath());
-            isSetup = true;
         } else {
             invoke("/var/set", create_json_str);
         }

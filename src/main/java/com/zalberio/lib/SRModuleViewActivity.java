@@ -238,11 +238,12 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
         mReactInstanceManager.onResume(this,this);
 
         reactRootView = _RNCache.getReactRootView();
+        // The layout is made once; the root view is added on each call, as replacePage empties it.
         if(mRootView == null ) {
             mRootView = new RelativeLayout(this);
-            mRootView.addView(reactRootView);
             setContentView(mRootView);
         }
+        mRootView.addView(reactRootView);
     }
 
     @Override
@@ -311,6 +312,8 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
         // Detached so the pooled root view can be added to another activity's layout, since a view
         // has only one parent.
         mRootView.removeView(reactRootView);
+        // A destroyed page, however it was closed, stops receiving events.
+        SRMsgCenter.getInstance().removeModuleObserverWithKey(moduleID);
         _RNCache = null;
         mReactInstanceManager = null;
         reactRootView = null;
@@ -405,6 +408,8 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
                 // Paused before initReactNative swaps mReactInstanceManager; the resume after it
                 // applies to the new instance.
                 mReactInstanceManager.onPause();
+                // Dropped so initReactNative takes a pooled instance of the new bundle or builds one.
+                _RNCache = null;
                 initReactNative(null);
                 mReactInstanceManager.onResume(SRModuleViewActivity.this,SRModuleViewActivity.this);
             }
