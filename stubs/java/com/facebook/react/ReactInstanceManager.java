@@ -52,7 +52,7 @@ public class ReactInstanceManager {
         if (mCurrentReactContext != null) {
             return;
         }
-        ReactApplicationContext reactContext = new ReactApplicationContext(mApplication);
+        ReactApplicationContext reactContext = new ReactApplicationContext(mApplication, getJSSource());
         for (ReactPackage reactPackage : mPackages) {
             for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                 reactContext.registerNativeModule(module);

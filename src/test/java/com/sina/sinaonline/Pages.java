@@ -73,7 +73,12 @@ public class Pages extends ExternalResource {
         return messages;
     }
 
-    public static void clearLogs() {
-        ShadowLog.clear();
+    /** The last message logged under the tag that starts with prefix, or null. */
+    public static String lastLog(String tag, String prefix) {
+        String last = null;
+        for (String msg : logs(tag)) {
+            last = msg.startsWith(prefix) ? msg : last;
+        }
+        return last;
     }
 }

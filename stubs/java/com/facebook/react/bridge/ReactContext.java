@@ -1,4 +1,5 @@
-// Stand-in for React Native's ReactContext. No JS runs: a JS module logs each call made on it.
+// Stand-in for React Native's ReactContext. No JS runs: a JS module logs each call made on it, with
+// the JS source of the instance.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -15,10 +16,12 @@ import java.util.Map;
 
 public class ReactContext extends ContextWrapper {
     private final Map<Class<?>, NativeModule> mNativeModules = new HashMap<>();
+    private final String mJSSource;
     private Activity mCurrentActivity;
 
-    public ReactContext(Context base) {
+    public ReactContext(Context base, String jsSource) {
         super(base);
+        mJSSource = jsSource;
     }
 
     public <T extends JavaScriptModule> T getJSModule(final Class<T> jsInterface) {
@@ -26,7 +29,7 @@ public class ReactContext extends ContextWrapper {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        Log.i("ReactNativeJS", jsInterface.getSimpleName() + "." + method.getName() + Arrays.toString(args));
+                        Log.i("ReactNativeJS", mJSSource + " " + jsInterface.getSimpleName() + "." + method.getName() + Arrays.toString(args));
                         return null;
                     }
                 }));
