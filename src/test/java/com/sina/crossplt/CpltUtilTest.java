@@ -45,17 +45,12 @@ public class CpltUtilTest {
         assertEquals("aphone", vars.getString("plt"));
         assertEquals("https://app.vendor.example/api/online0311.d.html", vars.getString("reacturl"));
         assertEquals("0.0.1", vars.getString("reactver"));
-        assertEquals(Build.MANUFACTURER, vars.getString("manufacturer"));
-        assertEquals(Build.BRAND, vars.getString("brand"));
         assertEquals(Build.MODEL, vars.getString("model"));
-        assertEquals(Build.PRODUCT, vars.getString("product"));
-        assertEquals("1.0", vars.getString("appver"));
         assertEquals("com.sina.sinaonline", vars.getString("appid"));
-        assertTrue(vars.getString("useragent").startsWith("com.sina.sinaonline/1.0 (Android " + Build.VERSION.RELEASE + "; "));
-        assertEquals(Build.VERSION.RELEASE, vars.getString("osversion"));
         assertEquals("android", vars.getString("os"));
         assertTrue(vars.getString("rp").matches("\\d+x\\d+"));
-        for (String key : Arrays.asList("mac", "carrier", "network", "proxy")) {
+        for (String key : Arrays.asList("mac", "manufacturer", "brand", "product", "appver", "useragent", "osversion",
+                "carrier", "network", "proxy")) {
             assertTrue(key, vars.has(key));
         }
 

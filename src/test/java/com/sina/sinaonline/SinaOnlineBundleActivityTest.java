@@ -26,7 +26,6 @@ import static com.sina.sinaonline.Pages.lastLog;
 import static com.sina.sinaonline.Pages.logs;
 import static com.sina.sinaonline.Pages.moduleID;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
