@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Static bridge to the native "crossplt" library. Every public call returns an empty or false
- * result until SetupSDK has completed once with the library loaded.
+ * result until SetupSDK has set up the native side once, with the library loaded.
  */
 public class CpltUtil {
     
@@ -206,8 +206,8 @@ public class CpltUtil {
     
     /**
      * The first call initialises the native side, then merges device and app details into the
-     * caller's JSON and sends it to "/var/set", with the proxy and network state. Later calls forward create_json_str to
-     * "/var/set" unchanged.
+     * caller's JSON and sends it to "/var/set", with the proxy and network state. Later calls
+     * forward create_json_str to "/var/set" unchanged.
      */
     public static void SetupSDK(Context ctx, String create_json_str) {
         if(!soLoaded) {

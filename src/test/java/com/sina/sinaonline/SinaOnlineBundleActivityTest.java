@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -90,8 +91,8 @@ public class SinaOnlineBundleActivityTest {
 
     @Test
     public void debugPageLoadsFromJsMainModuleAndPoolsNothing() {
-        ActivityController<DebugPage> debug = pages.open(DebugPage.class, Pages.intent("rec").setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), DebugPage.class));
+        ActivityController<DebugPage> debug = pages.open(DebugPage.class,
+                Pages.intent("rec").setClass(RuntimeEnvironment.getApplication(), DebugPage.class));
         assertNotNull(lastLog("ReactNative", "Running \"" + RN + "rec\" from reactview/rec with"));
 
         debug.get().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
