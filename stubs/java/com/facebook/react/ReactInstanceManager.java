@@ -85,6 +85,14 @@ public class ReactInstanceManager {
         Log.i(TAG, getJSSource() + " " + mLifecycleState);
     }
 
+    /** Ends the instance: its context and activity are dropped. */
+    public void onDestroy() {
+        mCurrentReactContext = null;
+        mCurrentActivity = null;
+        mDefaultBackButtonImpl = null;
+        Log.i(TAG, getJSSource() + " destroyed");
+    }
+
     /** No JS runs to take Back, so the default action is taken at once. */
     public void onBackPressed() {
         if (mDefaultBackButtonImpl != null) {

@@ -324,7 +324,7 @@ public class CpltUtil {
         try {        
 	   System.loadLibrary("crossplt");
 	   soLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
 	   soLoaded = false;
         }
     }

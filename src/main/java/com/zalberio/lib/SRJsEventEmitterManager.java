@@ -1,5 +1,8 @@
 package com.zalberio.lib;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -46,8 +49,8 @@ public class SRJsEventEmitterManager extends ReactContextBaseJavaModule {
         // page".
         final String target = "".equals(object)?null:object;
         // React methods are called off the UI thread, and handlers may finish the activity or
-        // start new ones, so delivery is posted to the UI thread.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        // start new ones, so delivery is posted to the UI thread, which needs no current activity.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 SRMsgCenter.getInstance().receiveNotificationFromJs(eventName , target , body);

@@ -307,6 +307,9 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
                 _RNCache.getReactInstanceManager().onPause();
                 lst.add(_RNCache);
             }
+        } else {
+            // Debug instances are never pooled, so each is destroyed with its page.
+            _RNCache.getReactInstanceManager().onDestroy();
         }
 
         // Detached so the pooled root view can be added to another activity's layout, since a view
@@ -408,7 +411,17 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
                 // Paused before initReactNative swaps mReactInstanceManager; the resume after it
                 // applies to the new instance.
                 mReactInstanceManager.onPause();
-                // Dropped so initReactNative takes a pooled instance of the new bundle or builds one.
+                // The old instance is pooled under its key as in onDestroy, or destroyed in debug
+                // mode, then dropped so initReactNative takes a pooled instance of the new bundle or
+                // builds one.
+                if (mDebugMode) {
+                    mReactInstanceManager.onDestroy();
+                } else if (_RNCache_Key != null && _RNCache_Key.length() > 0) {
+                    if (sFreeMapReactCache.get(_RNCache_Key) == null) {
+                        sFreeMapReactCache.put(_RNCache_Key, new ArrayList<ReactNativeCache>());
+                    }
+                    sFreeMapReactCache.get(_RNCache_Key).add(_RNCache);
+                }
                 _RNCache = null;
                 initReactNative(null);
                 mReactInstanceManager.onResume(SRModuleViewActivity.this,SRModuleViewActivity.this);

@@ -10,7 +10,7 @@ import java.util.Map;
  * Singleton that routes events between JS and native pages, keyed by moduleID.
  */
 public class SRMsgCenter {
-	private static SRMsgCenter mInstance;
+	private static volatile SRMsgCenter mInstance;
 	/**
 	 * These codes must match the naviType sent from JS; SRJsEventEmitterManager exports them to
 	 * JS.

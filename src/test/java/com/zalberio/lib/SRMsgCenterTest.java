@@ -1,7 +1,9 @@
 package com.zalberio.lib;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.PlainReadableMap;
 import com.sina.sinaonline.Pages;
 import com.sina.sinaonline.SinaOnlineBundleActivity;
@@ -12,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static com.sina.sinaonline.Pages.RN;
@@ -25,6 +29,7 @@ import static com.sina.sinaonline.Pages.moduleID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +48,7 @@ public class SRMsgCenterTest {
 
     private static void fromJs(SRModuleViewActivity via, String eventName, String target, PlainReadableMap body) {
         module(via, SRJsEventEmitterManager.class).sendJsEventToApp(eventName, target, body);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -68,7 +74,11 @@ public class SRMsgCenterTest {
 
         for (String app : Arrays.asList("navi", "rec", "navi")) {
             String oldID = moduleID(page);
+            Object oldCache = ReflectionHelpers.getField(page, "_RNCache");
+            String oldBundle = ReflectionHelpers.getField(page, "_RNCache_Key");
             fromJs(page, SRMsgCenter.kSRJsEventNavi, oldID, navi(app, 2));
+            List<?> oldPool = SRModuleViewActivity.sFreeMapReactCache.get(oldBundle);
+            assertSame(oldCache, oldPool.get(oldPool.size() - 1));
             String running = lastLog("ReactNative", "Running \"" + RN + app + "\"");
             assertTrue(running, running.startsWith("Running \"" + RN + app + "\" from assets://" + app + ".bundle"));
             assertTrue(running, running.contains("moduleID=" + moduleID(page)) && running.contains("fromModuleID=origin1"));
@@ -98,6 +108,17 @@ public class SRMsgCenterTest {
             assertEquals(moduleID(live), opened.getStringExtra(SRModuleViewActivity.INTENT_KEY_FROM_MODULE_ID));
             assertNull(shadowOf(live).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void jsEventFromAPooledInstanceWithNoActivityStillReachesItsTarget() {
+        SinaOnlineBundleActivity page = pages.open("rec");
+        Object pooled = SRModuleViewActivity.sFreeMapReactCache.get("assets://navi.bundle").get(0);
+        ReactInstanceManager manager = ReflectionHelpers.getField(pooled, "mReactInstanceManager");
+        manager.getCurrentReactContext().getNativeModule(SRJsEventEmitterManager.class)
+                .sendJsEventToApp(SRMsgCenter.kSRJsEventClose, moduleID(page), new PlainReadableMap());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
     }
 
     @Test
