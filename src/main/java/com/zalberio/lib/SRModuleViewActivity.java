@@ -417,10 +417,12 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
                 if (mDebugMode) {
                     mReactInstanceManager.onDestroy();
                 } else if (_RNCache_Key != null && _RNCache_Key.length() > 0) {
-                    if (sFreeMapReactCache.get(_RNCache_Key) == null) {
-                        sFreeMapReactCache.put(_RNCache_Key, new ArrayList<ReactNativeCache>());
+                    List<ReactNativeCache> lst = sFreeMapReactCache.get(_RNCache_Key);
+                    if (lst == null) {
+                        lst = new ArrayList<ReactNativeCache>();
+                        sFreeMapReactCache.put(_RNCache_Key, lst);
                     }
-                    sFreeMapReactCache.get(_RNCache_Key).add(_RNCache);
+                    lst.add(_RNCache);
                 }
                 _RNCache = null;
                 initReactNative(null);

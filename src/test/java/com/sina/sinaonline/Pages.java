@@ -58,9 +58,12 @@ public class Pages extends ExternalResource {
         return ReflectionHelpers.getField(page, "moduleID");
     }
 
-    /** The module instance that the page's React instance made, the one JS would call. */
-    public static <T extends NativeModule> T module(SRModuleViewActivity page, Class<T> cls) {
-        ReactInstanceManager manager = ReflectionHelpers.getField(page, "mReactInstanceManager");
+    /**
+     * The module instance that the React instance of a page, or of a pooled cache entry, made: the
+     * one its JS would call.
+     */
+    public static <T extends NativeModule> T module(Object owner, Class<T> cls) {
+        ReactInstanceManager manager = ReflectionHelpers.getField(owner, "mReactInstanceManager");
         return manager.getCurrentReactContext().getNativeModule(cls);
     }
 

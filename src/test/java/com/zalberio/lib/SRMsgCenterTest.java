@@ -3,7 +3,6 @@ package com.zalberio.lib;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.PlainReadableMap;
 import com.sina.sinaonline.Pages;
 import com.sina.sinaonline.SinaOnlineBundleActivity;
@@ -46,7 +45,7 @@ public class SRMsgCenterTest {
         return body;
     }
 
-    private static void fromJs(SRModuleViewActivity via, String eventName, String target, PlainReadableMap body) {
+    private static void fromJs(Object via, String eventName, String target, PlainReadableMap body) {
         module(via, SRJsEventEmitterManager.class).sendJsEventToApp(eventName, target, body);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -114,10 +113,7 @@ public class SRMsgCenterTest {
     public void jsEventFromAPooledInstanceWithNoActivityStillReachesItsTarget() {
         SinaOnlineBundleActivity page = pages.open("rec");
         Object pooled = SRModuleViewActivity.sFreeMapReactCache.get("assets://navi.bundle").get(0);
-        ReactInstanceManager manager = ReflectionHelpers.getField(pooled, "mReactInstanceManager");
-        manager.getCurrentReactContext().getNativeModule(SRJsEventEmitterManager.class)
-                .sendJsEventToApp(SRMsgCenter.kSRJsEventClose, moduleID(page), new PlainReadableMap());
-        shadowOf(Looper.getMainLooper()).idle();
+        fromJs(pooled, SRMsgCenter.kSRJsEventClose, moduleID(page), new PlainReadableMap());
         assertTrue(page.isFinishing());
     }
 
