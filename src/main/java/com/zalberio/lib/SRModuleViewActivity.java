@@ -183,13 +183,11 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
         Map<String, String> dictInitProp = getInitProps(savedInstanceState);
         if (dictInitProp != null) {
 
-            Iterator iter = dictInitProp.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = dictInitProp.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                String key = (String) entry.getKey();
-                String val = (String) entry.getValue();
+                Map.Entry<String, String> entry = iter.next();
 
-                launchOptions.putString(key, val);
+                launchOptions.putString(entry.getKey(), entry.getValue());
             }
         }
         launchOptions.putString("moduleName", uri.mModuleName);
@@ -448,8 +446,8 @@ public abstract class SRModuleViewActivity extends Activity implements DefaultHa
         private ReactInstanceManager mReactInstanceManager;
         private ReactRootView mReactRootView;
 
-        public ReactNativeCache(ReactInstanceManager reactInstanceManage, ReactRootView rootView) {
-            mReactInstanceManager = reactInstanceManage;
+        public ReactNativeCache(ReactInstanceManager reactInstanceManager, ReactRootView rootView) {
+            mReactInstanceManager = reactInstanceManager;
             mReactRootView = rootView;
         }
 
