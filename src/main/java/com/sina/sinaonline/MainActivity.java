@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(MainActivity.this, SinaOnlineBundleActivity.class);
-                intent.putExtra("module_name", "rn://app.vendor.example/api/moduleSearch.d.html?app=rec");
+                intent.putExtra(SinaOnlineBundleActivity.INTENT_KEY_MODULE_NAME, "rn://app.vendor.example/api/moduleSearch.d.html?app=rec");
                 MainActivity.this.startActivity(intent);
                 MainActivity.this.finish();
             }
